@@ -1,0 +1,25 @@
+package telnotra.at.edgeplayerremote.core.base;
+
+import android.view.View;
+
+/**
+ *
+ * This is a Singleton Class
+ * There has to be only one instance of it in the whole runtime of the application
+ *
+ */
+
+public class Singleton extends SingletonObject{
+
+    /**
+     * Returns the one shared instance kept in the static sSingleton field of SingletonObject. The
+     * view is only passed along.
+     */
+    @Override
+    protected Singleton get(View view) {
+        if (sSingleton == null) {
+            sSingleton = get(view);
+        }
+        return sSingleton;
+    }
+}
