@@ -59,7 +59,13 @@ public class RemoteManager implements PreferenceChangedEventListener {
     private EventHandler<DuplexChannelEventArgs> disconnectHandler = new EventHandler<DuplexChannelEventArgs>() {
         @Override
         public void onEvent(Object sender, DuplexChannelEventArgs e) {
-            destroy("Connection lost! ");
+            // Raised on the messaging thread; the toast and finish need the UI thread.
+            mRefreshUI.post(new Runnable() {
+                @Override
+                public void run() {
+                    destroy("Connection lost! ");
+                }
+            });
         }
     };
     private EventHandler<TypedResponseReceivedEventArgs<RemoteResponse>> responseHandler = new EventHandler<TypedResponseReceivedEventArgs<RemoteResponse>>() {
