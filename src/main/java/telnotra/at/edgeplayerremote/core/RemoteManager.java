@@ -381,9 +381,10 @@ public class RemoteManager implements PreferenceChangedEventListener {
                                         Bitmap bmp = null;
                                         if (Util.fileExists(mActivity, response.Content))
                                             bmp = Util.loadFile(mActivity, response.Content);
-                                        else if (mPreferences.isStoreCovers()) {
+                                        else {
                                             bmp = BitmapFactory.decodeByteArray(response.Bmp, 0, response.Bmp.length);
-                                            Util.saveFile(mActivity, bmp, response.Content);
+                                            if (mPreferences.isStoreCovers())
+                                                Util.saveFile(mActivity, bmp, response.Content);
                                         }
                                         mPlaybackConfig.getSongConfig().setCover(bmp);
                                         mSongStorage.setCoverOnSong(bmp, response.Content);

@@ -205,9 +205,9 @@ public class Util
      */
     static void saveFile(Context act, Bitmap bitmap, String song)
     {
-        // Every character other than letters, digits, '.' and '-' becomes '_', e.g. "My Song!" →
-        // "My_Song_.png".
-        String filename = act.getCacheDir() + "/" + song.trim().replaceAll("[^a-zA-Z0-9.\\-]", "_") + ".png";
+        // Every character other than letters, digits, '.' and '-' becomes '_', then getFileName
+        // drops '-', e.g. "My Song-1!" → "My_Song1_.png", the name loadFile looks for.
+        String filename = getFileName(act, song.trim().replaceAll("[^a-zA-Z0-9.\\-]", "_"));
         File file = new File(filename);
 
         // An existing cover is never overwritten.
