@@ -383,10 +383,10 @@ public class Util
         // Acts only on ACTION_UP, so one press pops once, not on both down and up.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
         {
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it pops the entire back stack,
-            // and then the quickbar is hidden.
-            fragment.getFragmentManager().popBackStackImmediate(null, 1);
+            // The quickbar is hidden first: the pop detaches the fragment from its activity.
+            // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it pops the entire back stack.
             fragment.getActivity().findViewById(R.id.quickbar).setVisibility(View.GONE);
+            fragment.getFragmentManager().popBackStackImmediate(null, 1);
         }
         else
             return false;
