@@ -31,10 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PlayerTestBase
 {
-    static final String PASSWORD = "secret";
+    protected static final String PASSWORD = "secret";
 
-    StandInPlayer mPlayer;
-    RemoteActivity mActivity;
+    protected StandInPlayer mPlayer;
+    protected RemoteActivity mActivity;
 
     StandInPlayer startPlayer(String address, String version) throws Exception
     {
@@ -49,7 +49,7 @@ public abstract class PlayerTestBase
     }
 
     /** Connects to a new player and waits until the lists and the cover have arrived. */
-    RemoteActivity connected(String address) throws Exception
+    protected RemoteActivity connected(String address) throws Exception
     {
         startPlayer(address, "1.0");
         startRemote(address, PASSWORD);
@@ -64,12 +64,14 @@ public abstract class PlayerTestBase
     }
 
     /** Runs the main looper until the condition holds: answers arrive on the messaging threads. */
-    static void await(BooleanSupplier condition)
+    protected static void await(BooleanSupplier condition)
     {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
+        for (int i = 0; ; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
             if (i == 4000)
                 fail("Condition not met");
-            shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -98,13 +100,13 @@ public abstract class PlayerTestBase
         return mActivity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** Ends an open session first, so that closing the player doesn't reach the next test as a lost link. */
     @After
     public void stopPlayer()
     {
+        if (SongStorage.get(null) != null)
+            manager().destroy();
         if (mPlayer != null)
             mPlayer.close();
-        SongStorage.destroy();
-        PlaylistStorage.destroy();
-        PlaybackConfig.destroy();
     }
 }
