@@ -3,6 +3,7 @@ package telnotra.at.edgeplayerremote;
 import android.content.Intent;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +55,16 @@ public class SettingsFragmentTest extends PlayerTestBase
         openSettings().findPreference(mActivity.getString(R.string.pref_clearCovers_button)).performClick();
         assertFalse(cache.exists() && cache.list().length > 0);
         assertTrue(ShadowToast.showedToast("Cache cleared!"));
+    }
+
+    @Test
+    public void coverIsShownButNotStoredWhenStoringIsOff() throws Exception
+    {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_general_storeCover", false).commit();
+        connected("127.0.0.43");
+        String[] cached = RuntimeEnvironment.getApplication().getCacheDir().list();
+        assertTrue(cached == null || cached.length == 0);
     }
 
     private PreferenceFragmentCompat openSettings()
