@@ -32,7 +32,9 @@ public class SettingsFragmentTest extends PlayerTestBase
         ((CheckBoxPreference) settings.findPreference("pref_notification_show")).setChecked(false);
         assertEquals("Close", lastServiceIntent().getStringExtra("Key"));
         ((CheckBoxPreference) settings.findPreference("pref_notification_show")).setChecked(true);
-        assertEquals("Metadata", lastServiceIntent().getStringExtra("Key"));
+        Intent metadata = lastServiceIntent();
+        assertEquals("Metadata", metadata.getStringExtra("Key"));
+        assertEquals("Morning Light;Anna Berg", metadata.getStringExtra("Value"));
 
         ((CheckBoxPreference) settings.findPreference("pref_general_cover")).setChecked(false);
         click(R.id.quickbar_next);

@@ -322,7 +322,7 @@ public class RemoteManager implements PreferenceChangedEventListener {
                                                 oldTitle = mPlaybackConfig.getSongConfig().getFormattedTitle();
 
                                                 mPlaybackConfig.getSongConfig().setLikedPath(Util.parseFavorite(details[2]));
-                                                sendServiceMessage("Metadata", details[1] + ";" + details[0]);
+                                                sendServiceMessage("Metadata", details[0] + ";" + details[1]);
                                             } else {
                                                 oldTitle = "";
                                                 mPlaybackConfig.getSongConfig().reset(mActivity);
@@ -457,7 +457,7 @@ public class RemoteManager implements PreferenceChangedEventListener {
                                         oldTitle = mPlaybackConfig.getSongConfig().getFormattedTitle();
                                     }
 
-                                    sendServiceMessage("Metadata", content[1] + ";" + content[0]);
+                                    sendServiceMessage("Metadata", content[0] + ";" + content[1]);
                                     sendServiceMessage("PlayPause", "0");
                                     sendServiceMessage("Favorite", content[2]);
                                 } else {

@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 import telnotra.at.edgeplayerremote.PlayerTestBase;
 import telnotra.at.edgeplayerremote.R;
 
@@ -31,18 +29,18 @@ public class NotificationServiceTest extends PlayerTestBase
         mService = Robolectric.setupService(NotificationService.class);
         deliver();
 
-        assertTrue(shows("Morning Light") && shows("Anna Berg"));
+        assertTrue(shows("Morning Light", "Anna Berg"));
         assertNotNull(((ImageView) notificationView().findViewById(R.id.status_bar_album_art)).getDrawable());
         assertEquals(R.drawable.ic_notification_play, image(R.id.status_bar_play));
 
         press(Constants.ACTION.PLAY_ACTION);
         await(() -> deliver() && image(R.id.status_bar_play) == R.drawable.ic_notification_pause);
         press(Constants.ACTION.NEXT_ACTION);
-        await(() -> deliver() && shows("Paper Boats"));
+        await(() -> deliver() && shows("Paper Boats", "Lukas Vehr"));
         press(Constants.ACTION.FAVORITE_ACTION);
         await(() -> deliver() && image(R.id.status_bar_favorite) == R.drawable.ic_notification_favorite_on);
         press(Constants.ACTION.PREV_ACTION);
-        await(() -> deliver() && shows("Morning Light"));
+        await(() -> deliver() && shows("Morning Light", "Anna Berg"));
 
         press(Constants.ACTION.STOPFOREGROUND_ACTION);
         await(() -> mActivity.isFinishing());
@@ -68,11 +66,12 @@ public class NotificationServiceTest extends PlayerTestBase
         return shadowOf(mService).getLastForegroundNotification().bigContentView.apply(mService, new FrameLayout(mService));
     }
 
-    private boolean shows(String text)
+    /** Whether the track line shows the title and the artist line the artist. */
+    private boolean shows(String title, String artist)
     {
         View view = notificationView();
-        return Arrays.asList(((TextView) view.findViewById(R.id.status_bar_track_name)).getText().toString(),
-                ((TextView) view.findViewById(R.id.status_bar_artist_name)).getText().toString()).contains(text);
+        return ((TextView) view.findViewById(R.id.status_bar_track_name)).getText().toString().equals(title)
+                && ((TextView) view.findViewById(R.id.status_bar_artist_name)).getText().toString().equals(artist);
     }
 
     private int image(int id)

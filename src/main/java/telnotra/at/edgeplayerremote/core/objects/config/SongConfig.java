@@ -183,8 +183,8 @@ public class SongConfig {
     }
 
     public String getNotificationData() {
-        // Artist first, for example "A" and "T" give "A;T". Null fields appear as "null".
-        return mArtistString + ";" + mTitleString;
+        // Title first, for example title "T" and artist "A" give "T;A". Null fields appear as "null".
+        return mTitleString + ";" + mArtistString;
     }
 
     /**
