@@ -276,9 +276,9 @@ public class StandInPlayer implements Closeable {
                 send(socket, RemoteHeader.STATE_FAVORITE, String.valueOf(isLiked()));
                 break;
             case DISCONNECT:
+                // Frees the device slot; the app closes the link when this answer arrives.
                 send(socket, RemoteHeader.DISCONNECT, "");
                 mDevice = null;
-                quietClose(socket);
                 break;
             default:
                 break; // not a request the player acts on
