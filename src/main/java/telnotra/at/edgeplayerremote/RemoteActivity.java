@@ -6,12 +6,15 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import telnotra.at.edgeplayerremote.core.RemoteManager;
 import telnotra.at.edgeplayerremote.core.Util;
+import telnotra.at.edgeplayerremote.core.objects.RemoteHeader;
 import telnotra.at.edgeplayerremote.core.objects.config.PlaybackConfig;
 
 /**
@@ -19,7 +22,7 @@ import telnotra.at.edgeplayerremote.core.objects.config.PlaybackConfig;
  * RemoteManager of the session.
  */
 public class RemoteActivity extends AppCompatActivity
-    implements BottomNavigationView.OnNavigationItemSelectedListener
+    implements BottomNavigationView.OnNavigationItemSelectedListener, SearchView.OnQueryTextListener
 {
     public static final String EXTRA_IP = "ip";
     public static final String EXTRA_PASSWORD = "pass";
@@ -42,6 +45,39 @@ public class RemoteActivity extends AppCompatActivity
 
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new RemoteFragment()).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.remote, menu);
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() != R.id.menu_disconnect)
+            return super.onOptionsItemSelected(item);
+        mRemoteManager.sendMessage(RemoteHeader.DISCONNECT, "");
+        return true;
+    }
+
+    /**
+     * Searches the player's library; its answer fills the songs tab.
+     */
+    @Override
+    public boolean onQueryTextSubmit(String query)
+    {
+        mRemoteManager.sendMessage(RemoteHeader.SEARCH, query);
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText)
+    {
+        return false;
     }
 
     /**

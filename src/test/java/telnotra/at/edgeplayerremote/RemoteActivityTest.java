@@ -3,8 +3,10 @@ package telnotra.at.edgeplayerremote;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -160,7 +162,11 @@ public class RemoteActivityTest extends PlayerTestBase
         // The rebuilt remote screen shows the song again.
         assertEquals("Morning Light - Anna Berg", text(R.id.lbl_currentSong));
 
-        manager().sendMessage(RemoteHeader.SEARCH, "quiet");
+        // The user submits a search in the action bar.
+        click(R.id.search_button);
+        TextView query = mActivity.findViewById(R.id.search_src_text);
+        query.setText("quiet");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(fragment() instanceof SongListFragment);
         await(() -> text(R.id.txt_itemsCount).equals("1"));
     }
@@ -188,8 +194,9 @@ public class RemoteActivityTest extends PlayerTestBase
     {
         connected("127.0.0.18");
 
-        manager().sendMessage(RemoteHeader.DISCONNECT, "");
+        click(R.id.menu_disconnect);
         await(() -> mActivity.isFinishing());
         assertTrue(ShadowToast.showedToast("Connection closed!"));
+        assertFalse(ShadowToast.showedToast("Connection lost! "));
     }
 }
