@@ -49,8 +49,6 @@ public class ConnectionUtility
 
     private volatile boolean mAbort;
 
-    private IDuplexTypedMessageSender<RemoteResponse, RemoteRequest> connection;
-
     /**
      * Initializes a new ConnectionUtility
      *
@@ -95,6 +93,13 @@ public class ConnectionUtility
             localAddress = getMobileAddress();
         else
             localAddress = getWifiAddress(activity);
+        // Without an address there is no network to scan, so the refresh button is given back.
+        if (localAddress.isEmpty())
+        {
+            refreshBtn.clearAnimation();
+            refreshBtn.setEnabled(true);
+            return;
+        }
         baseAddress = localAddress.substring(0, localAddress.lastIndexOf("."));
 
         Log.i("IP_ADDR", "Local address is " + localAddress);
@@ -215,15 +220,16 @@ public class ConnectionUtility
                         {
                             refreshBtn.clearAnimation();
                             refreshBtn.setEnabled(true);
+
+                            // The list is read on the UI thread, where it is changed.
+                            StringBuilder stringBuilder = new StringBuilder();
+
+                            for (String ip : addresses)
+                                stringBuilder.append(ip).append(";");
+
+                            Log.i("DETECTED IPS (SND_PING)", stringBuilder.toString());
                         }
                     });
-
-                    StringBuilder stringBuilder = new StringBuilder();
-
-                    for (String ip : addresses)
-                        stringBuilder.append(ip).append(";");
-
-                    Log.i("DETECTED IPS (SND_PING)", stringBuilder.toString());
                 }
             }
         }).start();
@@ -249,29 +255,30 @@ public class ConnectionUtility
     private void initConnection(final String address) throws Exception
     {
         IDuplexTypedMessagesFactory aSenderFactory = new DuplexTypedMessagesFactory();
-        connection = aSenderFactory.createDuplexTypedMessageSender(RemoteResponse.class, RemoteRequest.class);
+        // One sender per probe, so each answer detaches its own channel.
+        final IDuplexTypedMessageSender<RemoteResponse, RemoteRequest> connection = aSenderFactory.createDuplexTypedMessageSender(RemoteResponse.class, RemoteRequest.class);
 
         connection.responseReceived().subscribe(new EventHandler<TypedResponseReceivedEventArgs<RemoteResponse>>()
         {
             @Override
             public void onEvent(Object sender, TypedResponseReceivedEventArgs<RemoteResponse> e)
             {
-                RemoteResponse response = e.getResponseMessage();
+                final RemoteResponse response = e.getResponseMessage();
 
                 Log.i("REMOTE PING (SND_PING)", "Received answer from " + address);
                 Log.i("REMOTE PING (SND_PING)", "Header: " + response.Header + "; Content: " + response.Content);
                 if (response.Header == RemoteHeader.PING.id())
                 {
-                    addresses.add(address + " (" + response.Content + ")");
                     connection.detachDuplexOutputChannel();
 
                     Log.i("PING (SND_PING)", "SUCCESS!");
 
-                    // The response arrives on a messaging thread, so the spinner update is posted
-                    // to the UI thread.
+                    // The response arrives on a messaging thread, so the list and spinner update
+                    // are posted to the UI thread, where the adapter reads the list.
                     spinner.post(new Runnable() {
                         @Override
                         public void run() {
+                            addresses.add(address + " (" + response.Content + ")");
                             updateSpinner();
                         }
                     });
