@@ -247,7 +247,7 @@ public class Util
     {
         // Stays null when no cached file exists or decoding runs out of memory.
         Bitmap bitmap = null;
-        String fileName = song.replaceAll("[^a-zA-Z0-9.\\-]", "_");
+        String fileName = song.trim().replaceAll("[^a-zA-Z0-9.\\-]", "_");
 
         try
         {

@@ -72,6 +72,9 @@ public class UtilTest
         Util.saveFile(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), path);
         assertNotNull(Util.loadFile(context, path));
         assertNull(Util.loadFile(context, "C:\\Music\\Other.mp3"));
+        // Spaces around the path are trimmed alike on saving and loading.
+        Util.saveFile(context, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), " C:\\Music\\Slow River.mp3 ");
+        assertNotNull(Util.loadFile(context, " C:\\Music\\Slow River.mp3 "));
 
         Util.deleteCache(context);
         assertNull(Util.loadFile(context, path));
