@@ -11,6 +11,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import telnotra.at.edgeplayerremote.R;
+import telnotra.at.edgeplayerremote.RemoteActivity;
 import telnotra.at.edgeplayerremote.core.objects.RemoteHeader;
 import telnotra.at.edgeplayerremote.core.objects.config.PlaybackConfig;
 
@@ -44,7 +45,7 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Swaps an icon in whichever layouts exist, then re-posts the notification.
+     * Swaps an icon in whichever layouts exist, then re-posts the notification once it is shown.
      */
     private void setPathData(int id1, int value) {
         if (views != null){
@@ -53,7 +54,9 @@ public class NotificationService extends Service {
         if (bigViews != null){
             bigViews.setImageViewResource(id1, value);
         }
-        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
+        if (status != null){
+            startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
+        }
     }
 
     /**
@@ -96,9 +99,9 @@ public class NotificationService extends Service {
                 switch (key) {
                     case "Metadata":
                         // Value is "title;artist". E.g. "Song;Band" shows Song and Band, ";Band"
-                        // shows Unknown and Band, and "Song" or "Song;" shows Song and Unknown,
-                        // since split drops trailing empty parts.
-                        String[] _values = value.split(";");
+                        // shows Unknown and Band, "Song" or "Song;" shows Song and Unknown, and ";"
+                        // shows Unknown twice. The -1 limit keeps empty parts.
+                        String[] _values = value.split(";", -1);
                         if (_values.length > 1 && !_values[1].trim().equals("")) {
                             if (!_values[0].trim().equals("")) {
                                 setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, _values[0], _values[1]);
@@ -220,7 +223,8 @@ public class NotificationService extends Service {
         // An ongoing notification cannot be swiped away by the user.
         status.flags = Notification.FLAG_ONGOING_EVENT;
         status.icon = R.drawable.ic_push_icon;
-        status.contentIntent = makeIntent(Constants.ACTION.MAIN_ACTION, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // A tap brings the running remote screen back to the front.
+        status.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, RemoteActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 
         startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, status);
 

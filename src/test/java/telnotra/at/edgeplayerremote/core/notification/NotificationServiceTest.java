@@ -12,9 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import telnotra.at.edgeplayerremote.PlayerTestBase;
 import telnotra.at.edgeplayerremote.R;
+import telnotra.at.edgeplayerremote.RemoteActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,13 @@ public class NotificationServiceTest extends PlayerTestBase
         assertTrue(shows("Morning Light", "Anna Berg"));
         assertNotNull(((ImageView) notificationView().findViewById(R.id.status_bar_album_art)).getDrawable());
         assertEquals(R.drawable.ic_notification_play, image(R.id.status_bar_play));
+        mService.onStartCommand(data("Metadata", ";"), 0, 0);
+        assertTrue(shows("Unknown", "Unknown"));
+
+        // A tap on the notification brings the remote screen back.
+        shadowOf(mService).getLastForegroundNotification().contentIntent.send();
+        assertEquals(RemoteActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         press(Constants.ACTION.PLAY_ACTION);
         await(() -> deliver() && image(R.id.status_bar_play) == R.drawable.ic_notification_pause);
@@ -46,6 +55,20 @@ public class NotificationServiceTest extends PlayerTestBase
         await(() -> mActivity.isFinishing());
         deliver();
         assertTrue(shadowOf(mService).isStoppedBySelf());
+    }
+
+    @Test
+    public void stateUpdatesBeforeTheNotificationIsShownAreDropped()
+    {
+        mService = Robolectric.setupService(NotificationService.class);
+        mService.onStartCommand(data("PlayPause", "1"), 0, 0);
+        mService.onStartCommand(data("Favorite", "true"), 0, 0);
+        assertNull(shadowOf(mService).getLastForegroundNotification());
+    }
+
+    private Intent data(String key, String value)
+    {
+        return new Intent(mService, NotificationService.class).setAction(Constants.ACTION.GET_DATA).putExtra("Key", key).putExtra("Value", value);
     }
 
     private void press(String action)
