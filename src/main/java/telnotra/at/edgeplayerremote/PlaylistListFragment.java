@@ -74,11 +74,11 @@ public class PlaylistListFragment extends Fragment
     }
 
     /**
-     * The adapter keeps the storage's list, which the storage refills in place.
+     * Each view gets an adapter on the storage's list, which the storage refills in place.
      */
     private void updateUI()
     {
-        if(mAdapter == null){
+        if(mRecyclerView.getAdapter() == null){
             mAdapter = new PlaylistAdapter(mPlaylistStorage.getPlaylists());
             mRecyclerView.setAdapter(mAdapter);
         } else {

@@ -94,13 +94,13 @@ public class SongListFragment extends Fragment
     }
 
     /**
-     * The adapter is built once, from the list returned on the first call. Later calls only notify
-     * it, so it keeps that first list.
+     * The adapter is built once per view, from the list returned on the first call. Later calls
+     * only notify it, so it keeps that list.
      */
     private void updateUI()
     {
         List<Song> songs = mSongStorage.getSongs();
-        if(mAdapter == null){
+        if(mRecyclerView.getAdapter() == null){
             mAdapter = new SongAdapter(songs);
             mRecyclerView.setAdapter(mAdapter);
         } else {
