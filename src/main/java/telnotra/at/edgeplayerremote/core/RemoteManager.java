@@ -293,8 +293,8 @@ public class RemoteManager implements PreferenceChangedEventListener {
                                             break;
                                         case "AudioInfo":
                                             if (!isStopped) {
-                                                mPlaybackConfig.setTimeCurrentValue(Integer.parseInt(details[0]));
                                                 mPlaybackConfig.setTimeLengthValue(Integer.parseInt(details[1]));
+                                                mPlaybackConfig.setTimeCurrentValue(Integer.parseInt(details[0]));
                                                 mPlaybackConfig.setTimeCurrent(Util.parseAudioText(details[2]));
                                                 mPlaybackConfig.setTimeLength(Util.parseAudioText(details[3]));
                                             } else {

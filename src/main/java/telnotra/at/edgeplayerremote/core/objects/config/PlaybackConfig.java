@@ -180,9 +180,10 @@ public class PlaybackConfig implements View.OnClickListener {
         setShuffleStatePath(mShuffleStateResourceId);
         setRepeatStatePath(mRepeatStateResourceId);
         setPlayPath(mPlayResourceId);
+        // The length first: the slider clamps the position to its maximum.
+        setTimeLengthValue(mTimeSliderLength);
         setTimeCurrentValue(mTimeSliderValue);
         setTimeCurrent(mTimeCurrentString);
-        setTimeLengthValue(mTimeSliderLength);
         setTimeLength(mTimeLengthString);
     }
 
