@@ -12,13 +12,13 @@ import android.view.View;
 public class Singleton extends SingletonObject{
 
     /**
-     * Returns the one shared instance kept in the static sSingleton field of SingletonObject. The
-     * view is only passed along.
+     * Returns the one shared instance kept in the static sSingleton field of SingletonObject,
+     * created on the first call. The view is not used.
      */
     @Override
     protected Singleton get(View view) {
         if (sSingleton == null) {
-            sSingleton = get(view);
+            sSingleton = new Singleton();
         }
         return sSingleton;
     }
