@@ -30,8 +30,8 @@ class PlaylistHolder extends RecyclerView.ViewHolder implements View.OnClickList
         super(v);
 
         // Views are looked up once per holder and reused across every bind.
-        mName = (TextView) v.findViewById(R.id.lbl_item_name);
-        mCount = (TextView) v.findViewById(R.id.lbl_item_count);
+        mName = v.findViewById(R.id.lbl_item_name);
+        mCount = v.findViewById(R.id.lbl_item_count);
 
         v.setOnClickListener(this);
     }

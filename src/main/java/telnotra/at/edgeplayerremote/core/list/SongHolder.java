@@ -33,9 +33,9 @@ class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     SongHolder(View v) {
         super(v);
 
-        mTitle = (TextView) v.findViewById(R.id.lbl_item_title);
-        mArtist = (TextView) v.findViewById(R.id.lbl_item_artist);
-        mCover = (ImageView) v.findViewById(R.id.item_cover);
+        mTitle = v.findViewById(R.id.lbl_item_title);
+        mArtist = v.findViewById(R.id.lbl_item_artist);
+        mCover = v.findViewById(R.id.item_cover);
 
         v.setOnClickListener(this);
     }
