@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -384,9 +385,9 @@ public class Util
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
         {
             // The quickbar is hidden first: the pop detaches the fragment from its activity.
-            // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name it pops the entire back stack.
+            // With a null name it pops the entire back stack.
             fragment.getActivity().findViewById(R.id.quickbar).setVisibility(View.GONE);
-            fragment.getFragmentManager().popBackStackImmediate(null, 1);
+            fragment.getFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         else
             return false;

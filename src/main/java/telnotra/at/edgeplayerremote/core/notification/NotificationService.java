@@ -210,9 +210,9 @@ public class NotificationService extends Service {
         // API 24+ uses DecoratedCustomViewStyle so the system draws the header around the custom
         // views. API 16–23 sets the view fields directly. Older versions set only contentView,
         // because bigContentView arrived in API 16.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             status = new Notification.Builder(this).setStyle(new Notification.DecoratedCustomViewStyle()).setSubText(PlaybackConfig.get(null).getDeviceName()).setSmallIcon(R.drawable.ic_push_icon).setCustomContentView(views).setCustomBigContentView(bigViews).setColor(getResources().getColor(R.color.darkOrangeColorAccent)).build();
-        } else if(Build.VERSION.SDK_INT >= 16) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             status = new Notification.Builder(this).setContentTitle(PlaybackConfig.get(null).getDeviceName()).setSmallIcon(R.drawable.ic_push_icon).build();
             status.bigContentView = bigViews;
             status.contentView = views;
