@@ -47,7 +47,7 @@ public class RemoteManager implements PreferenceChangedEventListener {
     //MEMBER
     private PlaybackConfig mPlaybackConfig;
     private RemoteActivity mActivity;
-    private String oldTitle, VERSION, ip, pass;
+    private String oldTitle, version, ip, pass;
     private SongStorage mSongStorage;
     private PlaylistStorage mPlaylistStorage;
     private boolean connectionOpen;
@@ -98,7 +98,7 @@ public class RemoteManager implements PreferenceChangedEventListener {
     //CONSTRUCTOR
     public RemoteManager(RemoteActivity activity, String ip, String pass, String version) {
         this.mActivity = activity;
-        this.VERSION = version;
+        this.version = version;
         this.ip = ip;
         this.pass = pass;
         mSongStorage = SongStorage.get(this);
@@ -149,10 +149,10 @@ public class RemoteManager implements PreferenceChangedEventListener {
             }).start();
     }
 
-    private void destroy(final String TOAST_MESSAGE) {
+    private void destroy(final String toastMessage) {
         Log.i("REMOTEMANAGER", "unregisterReceiver() is being called by destroy(String)!");
         unregisterReceiver();
-        Util.destroy(mActivity, TOAST_MESSAGE);
+        Util.destroy(mActivity, toastMessage);
     }
 
     public void destroy() {
@@ -227,7 +227,7 @@ public class RemoteManager implements PreferenceChangedEventListener {
     public void sendMessage(RemoteHeader header, String content) {
         Log.i("SEND_MESSAGE", "Trying to send message: " + header.toString() + "(Message: " + content + ")");
         RemoteRequest requestMsg = new RemoteRequest();
-        requestMsg.Version = VERSION;
+        requestMsg.Version = version;
         requestMsg.Header = header.id();
         requestMsg.Content = content;
         if (header == RemoteHeader.DISCONNECT)
@@ -259,10 +259,10 @@ public class RemoteManager implements PreferenceChangedEventListener {
                 RemoteResponse response = e.getResponseMessage();
                 Log.i("RESPONSE", "IsNull: " + (response == null));
                 if (response != null) {
-                    Log.i("RESPONSE (VERSION)", "Player: " + Util.parseVersion(response.Version, 2) + "; App: " + Util.parseVersion(VERSION, 2));
+                    Log.i("RESPONSE (VERSION)", "Player: " + Util.parseVersion(response.Version, 2) + "; App: " + Util.parseVersion(version, 2));
                     Log.i("RESPONSE (HEADER)", Util.getRemoteHeader(response.Header).toString());
 
-                    if (Util.parseVersion(VERSION, 2) < Util.parseVersion(response.Version, 2)) {
+                    if (Util.parseVersion(version, 2) < Util.parseVersion(response.Version, 2)) {
                         final String appPackageName = mActivity.getPackageName(); // getPackageName() from Context or Activity object
                         try {
                             mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));

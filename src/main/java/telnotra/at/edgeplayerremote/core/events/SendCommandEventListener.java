@@ -13,5 +13,5 @@ public interface SendCommandEventListener {
     /**
      * The header names the command. Content carries its payload as text.
      */
-    void onSendCommand(RemoteHeader header, String Content);
+    void onSendCommand(RemoteHeader header, String content);
 }

@@ -40,9 +40,9 @@ class SongHolder extends RecyclerView.ViewHolder implements View.OnClickListener
         v.setOnClickListener(this);
     }
 
-    void bindSong(Song Song) {
+    void bindSong(Song song) {
         // Stored on each bind so a click on a recycled row acts on the song now shown.
-        mSong = Song;
+        mSong = song;
 
         mTitle.setText(mSong.getTitle());
         mArtist.setText(mSong.getArtist());

@@ -101,16 +101,16 @@ public class NotificationService extends Service {
                         // Value is "title;artist". E.g. "Song;Band" shows Song and Band, ";Band"
                         // shows Unknown and Band, "Song" or "Song;" shows Song and Unknown, and ";"
                         // shows Unknown twice. The -1 limit keeps empty parts.
-                        String[] _values = value.split(";", -1);
-                        if (_values.length > 1 && !_values[1].trim().equals("")) {
-                            if (!_values[0].trim().equals("")) {
-                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, _values[0], _values[1]);
+                        String[] values = value.split(";", -1);
+                        if (values.length > 1 && !values[1].trim().equals("")) {
+                            if (!values[0].trim().equals("")) {
+                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, values[0], values[1]);
                             } else {
-                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, "Unknown", _values[1]);
+                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, "Unknown", values[1]);
                             }
                         } else {
-                            if (!_values[0].trim().equals("")) {
-                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, _values[0], "Unknown");
+                            if (!values[0].trim().equals("")) {
+                                setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, values[0], "Unknown");
                             } else {
                                 setText(R.id.status_bar_track_name, R.id.status_bar_artist_name, "Unknown", "Unknown");
                             }

@@ -188,7 +188,7 @@ public class StoredPreferences implements SharedPreferences.OnSharedPreferenceCh
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Any key change reloads everything and fires all eight events, whether or not their
         // values changed.
         loadPreferences();
